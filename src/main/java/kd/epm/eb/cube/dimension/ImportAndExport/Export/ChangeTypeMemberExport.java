@@ -30,7 +30,7 @@ public class ChangeTypeMemberExport extends DimMemberExportBasePlugin {
 
     @Override
     protected String getSelectField() {
-        return super.getSelectField() + ",aggoprt";
+        return super.getSelectField() + ",aggoprt,simplename";
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChangeTypeMemberExport extends DimMemberExportBasePlugin {
         importEntity.setSheetTitle(ResManager.loadKDString("变动类型—导出",
                 "ChangeTypeMemberExport_8", "epm-eb-cube", new Object[0]));
         Map<Integer, String[]> comboBoxList = importEntity.getComboBoxList();
-        comboBoxList.put(3, new String[]{
+        comboBoxList.put(4, new String[]{
                 ResManager.loadKDString("加(+)", "ChangeTypeMemberExport_9", "epm-eb-cube",
                         new Object[0]),
                 ResManager.loadKDString("减(-)", "ChangeTypeMemberExport_10", "epm-eb-cube",
@@ -62,7 +62,11 @@ public class ChangeTypeMemberExport extends DimMemberExportBasePlugin {
     @Override
     protected Map<String, Header> getHeaderData() {
         Map<String, Header> headerData = super.getHeaderData();
-        headerData.put("3", new Header(ResManager.loadKDString("聚合算法",
+        headerData.put("2", new Header(ResManager.loadKDString("简称", "ChangeTypeMemberExport_14", "epm-eb-cube", new Object[0]),
+                ResManager.loadKDString("非必填项", "ChangeTypeMemberExport_15", "epm-eb-cube", new Object[0])));
+        headerData.put("3", new Header(ResManager.loadKDString("上级编码", "ChangeTypeMemberExport_16", "epm-eb-cube", new Object[0]),
+                ResManager.loadKDString("非必填项，默认根节点", "ChangeTypeMemberExport_17", "epm-eb-cube", new Object[0])));
+        headerData.put("4", new Header(ResManager.loadKDString("聚合算法",
                 "ChangeTypeMemberExport_12", "epm-eb-cube", new Object[0]),
                 ResManager.loadKDString("非必填项，默认+",
                         "ChangeTypeMemberExport_13", "epm-eb-cube", new Object[0])));
