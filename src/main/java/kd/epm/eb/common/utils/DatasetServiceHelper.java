@@ -3,11 +3,11 @@ package kd.epm.eb.common.utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
 
 public class DatasetServiceHelper {
@@ -16,17 +16,21 @@ public class DatasetServiceHelper {
      * 模型下包含该维度的数据集
      */
     public static List<Dataset> getDatasets(DynamicObject model, String dimNumber) {
-        Long modelId = model.getLong("id");
-        Long dimId = ModelCacheContext.getOrCreate(modelId).getDimension(dimNumber).getId();
-        return Dataset.of(loadDatasets(queryDatasetIds(modelId, dimId).toArray(new Long[0])));
+        List<Long> ids = queryDatasetIds(model.getLong("id"), entry -> dimNumber.equals(entry.getString("dimension.number")));
+        return Dataset.of(loadDatasets(ids.toArray(new Long[0])));
     }
 
     public static List<Long> queryDatasetIds(Long modelId, Long dimId) {
+        return queryDatasetIds(modelId, entry -> entry.getLong("dimension") == dimId);
+    }
+
+    // holdsDim：判断数据集的维度分录是否为该维度
+    private static List<Long> queryDatasetIds(Long modelId, Predicate<DynamicObject> holdsDim) {
         List<Long> ids = new ArrayList<>();
         for (DynamicObject dataset : BusinessDataServiceHelper.load("eb_dataset", "id,dimensionentry.dimension",
                 new QFBuilder("model", "=", modelId).toArray())) {
             for (DynamicObject entry : dataset.getDynamicObjectCollection("dimensionentry")) {
-                if (entry.getLong("dimension") == dimId) {
+                if (holdsDim.test(entry)) {
                     ids.add(dataset.getLong("id"));
                     break;
                 }
