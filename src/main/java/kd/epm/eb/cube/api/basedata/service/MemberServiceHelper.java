@@ -306,12 +306,14 @@ public class MemberServiceHelper {
 
     
 	private void updateEntity(Long modelId, Entity member, Long dimId, DynamicObject object) {
-		// 属性：清空单据体后按新的属性值重新生成
+		// 属性：传了属性值时，清空单据体后按新的属性值重新生成
 		List<PropertyValue> propertyValues = member.getPropertyValues();
 		
 		DynamicObjectCollection propertyentry = object.getDynamicObjectCollection("propertyentry");
-		propertyentry.clear();
-		initProperty(object, modelId, dimId, propertyValues);
+		if (propertyValues != null) {
+			propertyentry.clear();
+			initProperty(object, modelId, dimId, propertyValues);
+		}
 		
 		// 名称
 		String name = member.getName();
@@ -351,7 +353,7 @@ public class MemberServiceHelper {
 			// 更新名称也同步到 ic 实体中
 			QFBuilder qf = new QFBuilder("model", "=", modelId);
 			qf.add("number", "=", member.getNumber());
-			DynamicObject ic = BusinessDataServiceHelper.loadSingle("epm_icmembertree", "number", qf.toArray());
+			DynamicObject ic = BusinessDataServiceHelper.loadSingle("epm_icmembertree", "number,name", qf.toArray());
 			if (ic != null) {
 				ic.set("name", member.getName());
 				SaveServiceHelper.save(new DynamicObject[] { ic });

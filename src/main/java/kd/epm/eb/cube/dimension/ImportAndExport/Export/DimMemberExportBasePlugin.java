@@ -247,7 +247,7 @@ public class DimMemberExportBasePlugin {
 
 	protected String getSelectField() {
 		// 获取字段
-		return "id,number,name,parent.number,dseq,disable";
+		return "id,number,name,simplename,parent.number,dseq,disable";
 	}
 
 	public static String writeFile(XSSFWorkbook wb, String fileName) throws IOException {
@@ -381,7 +381,9 @@ public class DimMemberExportBasePlugin {
 		headerMap.put("1",
 				new Header(ResManager.loadKDString("*名称", "DimMemberExportBasePlugin_8", "epm-eb-cube"),
 						ResManager.loadKDString("必填项", "DimMemberExportBasePlugin_7", "epm-eb-cube")));
-		headerMap.put("2", new Header(ResManager.loadKDString("上级编码", "DimMemberExportBasePlugin_9", "epm-eb-cube"),
+		headerMap.put("2", new Header(ResManager.loadKDString("简称", "DimMemberExportBasePlugin_16", "epm-eb-cube"),
+				ResManager.loadKDString("非必填项", "DimMemberExportBasePlugin_17", "epm-eb-cube")));
+		headerMap.put("3", new Header(ResManager.loadKDString("上级编码", "DimMemberExportBasePlugin_9", "epm-eb-cube"),
 				ResManager.loadKDString("非必填项，默认根节点", "DimMemberExportBasePlugin_10", "epm-eb-cube")));
 		return headerMap;
 	}

@@ -9,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.cache.impl.Dimension;
+import kd.epm.eb.common.utils.fileImport.entity.Header;
 import kd.epm.eb.common.utils.fileImport.entity.ImportEntity;
 
 import org.apache.poi.xssf.usermodel.XSSFCell;
@@ -56,6 +57,14 @@ public class InternalCompanyMemberExport extends DimMemberExportBasePlugin {
                 setCellValue(cell4, changeDisable(object.getBoolean("disable")));
             }
         }
+    }
+
+    @Override
+    protected Map<String, Header> getHeaderData() {
+        Map<String, Header> headerData = super.getHeaderData();
+        // 往来组织不导出简称，上级编码在第 2 列
+        headerData.put("2", headerData.remove("3"));
+        return headerData;
     }
 
     @Override

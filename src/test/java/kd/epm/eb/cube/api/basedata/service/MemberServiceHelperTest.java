@@ -111,6 +111,12 @@ public class MemberServiceHelperTest {
                 names.get(1).getDate("nameeffdate"), names.get(1).getInt("seq")));
         assertEquals("华东区", demo.find("InternalCompany", "E01").getString("name"));
         assertEquals(Arrays.asList("E01 | 华东区 |  | Entity"), exportedEntities());
+
+        // 未传属性值时保留原属性
+        update.setPropertyValues(null);
+        api.updateEntityMemberApi(modelNumber, false, update);
+        assertEquals(regions[1].getLong("id"), demo.find("Entity", "E01").getDynamicObjectCollection("propertyentry")
+                .get(0).getLong("propertyvalue"));
     }
 
     @Test

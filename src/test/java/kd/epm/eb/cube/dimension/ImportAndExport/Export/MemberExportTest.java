@@ -143,6 +143,15 @@ public class MemberExportTest {
     }
 
     @Test
+    public void baseExportWritesEachCellUnderItsHeader() throws Exception {
+        demo.member("ChangeType", "ChangeType", "CT01", "name", "期初", "simplename", "初");
+
+        assertEquals(Arrays.asList("*编码 | *名称 | 简称 | 上级编码 | 启用禁用", "CT01 | 期初 | 初 | ChangeType | 启用"),
+                export(new DimMemberExportBasePlugin("epm_changetypemembertree", dimId("ChangeType"), "ChangeType",
+                        "变动类型", "eb", demo.getId())));
+    }
+
+    @Test
     public void nothingToExportIsRefused() {
         // 只有预置根成员
         assertEquals("没有可导出的数据。", assertThrows(KDBizException.class,
