@@ -226,12 +226,12 @@ public class MemberServiceHelper {
     }
     
     private void updateParent(String memberKey, List<Long> pid) {
-		DynamicObject[] load = BusinessDataServiceHelper.load(memberKey, "isleaf", new QFilter("id", "in", pid).toArray());
-		if (load != null) {
-			for (DynamicObject dy : load) {
+		DynamicObject[] parents = BusinessDataServiceHelper.load(memberKey, "isleaf", new QFilter("id", "in", pid).toArray());
+		if (parents != null) {
+			for (DynamicObject dy : parents) {
 				dy.set("isleaf", '0');
 			}
-			SaveServiceHelper.save(load);
+			SaveServiceHelper.save(parents);
 		}
     }
     
@@ -406,12 +406,12 @@ public class MemberServiceHelper {
     
     private void initProperty(DynamicObject dyna, Long modelId, Long dimensionId, List<PropertyValue> propertyValues){
         if (propertyValues != null){
-        	MemberPropCache orCreate = MemberPropCacheService.getOrCreate(modelId);
+        	MemberPropCache propCache = MemberPropCacheService.getOrCreate(modelId);
         	// 属性编码 -》 属性id
-        	Map<String, Long> propertyMap = orCreate.getPropertiesByDim(dimensionId).stream()
+        	Map<String, Long> propertyMap = propCache.getPropertiesByDim(dimensionId).stream()
         			.collect(Collectors.toMap(CustomProperty::getNumber, CustomProperty::getId));
             // 应该以属性值编码为主
-            List<CustomPropertyValue> pvlist = orCreate.getPropertyValuesByDim(dimensionId);
+            List<CustomPropertyValue> pvlist = propCache.getPropertyValuesByDim(dimensionId);
             DynamicObjectCollection propertyentry = dyna.getDynamicObjectCollection("propertyentry");
 
             DynamicObject object = null;
@@ -427,15 +427,15 @@ public class MemberServiceHelper {
             	Long pid = propertyMap.get(prop.getNumber());
             	prop.setId(pid);
             	// 属性id相同，且值编码相同 返回一个
-            	List<CustomPropertyValue> collect = pvlist.stream().filter(p -> p.getProp().getId().equals(pid) && p.getNumber().equals(pv.getNumber())).collect(Collectors.toList());
-                if(collect.size() != 1)
+            	List<CustomPropertyValue> matchedValues = pvlist.stream().filter(p -> p.getProp().getId().equals(pid) && p.getNumber().equals(pv.getNumber())).collect(Collectors.toList());
+                if(matchedValues.size() != 1)
                     continue;
 
                 propertyIds.add(pid);
                 // 存一个新
                 object = propertyentry.addNew();
                 //这个id集合是属性值实体的id属性
-                Long id = collect.get(0).getId();
+                Long id = matchedValues.get(0).getId();
                 object.set("propertyvalue", id);
                 pv.setId(id); // pv 设置id即是 属性值id
             }
@@ -459,8 +459,7 @@ public class MemberServiceHelper {
     	// 判断当前用户是否有增加权限
     	BaseDataCommonServiceHelper.checkFunctionPermmission(modelId, memberKey, "add");
     	
-		IModelCacheHelper orCreate = ModelCacheContext.getOrCreate(modelId);
-    	Dimension dimension = orCreate.getDimension(dimNumber);
+    	Dimension dimension = modelCache.getDimension(dimNumber);
     	if (dimension == null) 
 			throw new KDBizException(ResManager.loadKDString("维度编码不存在。", "MemberServiceHelper_0", "epm-eb-cube", new Object[0])); // 维度编码不存在。
     	if (members == null || members.size() == 0) 
@@ -503,22 +502,22 @@ public class MemberServiceHelper {
 				throw new KDBizException(ResManager.loadResFormat("offsetentry 为组织编码关键字，不能使用。%1","MemberServiceHelper_12", "epm-eb-cube", member.getNumber()));
     	}
     	// 检测重复编码
-    	Set<String> set = members.stream().map(kd.epm.eb.cube.api.basedata.entity.Member::getNumber).collect(Collectors.toSet());
-    	if(set.size() < members.size())
+    	Set<String> numbers = members.stream().map(kd.epm.eb.cube.api.basedata.entity.Member::getNumber).collect(Collectors.toSet());
+    	if(numbers.size() < members.size())
     		throw new KDBizException(ResManager.loadKDString("传入的成员存在编码重复。", "MemberServiceHelper_17", "epm-eb-cube", new Object[0])); // "传入的成员存在编码重复。"
     	
     	// 上级成员是否存在当前模型维度，根据父成员分组
-        Map<String, List<kd.epm.eb.cube.api.basedata.entity.Member>> collect = members.stream().collect(Collectors.groupingBy(kd.epm.eb.cube.api.basedata.entity.Member::getParentNumber));
-    	for(String s : collect.keySet())
-    		if(dimension.getMember(s) == null)
-    			throw new KDBizException(ResManager.loadResFormat("上级%1在系统中不存在。%2", "MemberServiceHelper_6", "epm-eb-cube", s, s));
+        Map<String, List<kd.epm.eb.cube.api.basedata.entity.Member>> groupByPnum = members.stream().collect(Collectors.groupingBy(kd.epm.eb.cube.api.basedata.entity.Member::getParentNumber));
+    	for(String pnum : groupByPnum.keySet())
+    		if(dimension.getMember(pnum) == null)
+    			throw new KDBizException(ResManager.loadResFormat("上级%1在系统中不存在。%2", "MemberServiceHelper_6", "epm-eb-cube", pnum, pnum));
     	
     	// 判断上级成员是否有新增权限
     	Set<Long> permMemberIds = DimMembPermHelper.getPermMembIds(RequestContext.get().getCurrUserId(),
     			dimNumber, modelId, 0L, DataPermTypeEnum.NEW, true);
 		// 根据上级查询父成员有没有权限
 		if (permMemberIds != null) {
-			Set<String> parentKeys = new HashSet<>(collect.keySet());
+			Set<String> parentKeys = new HashSet<>(groupByPnum.keySet());
 			if (permMemberIds.size() > 0) { 
 				Set<String> hasPermKey = dimension.getMemberByIds(permMemberIds).stream().map(BaseCache::getNumber).collect(Collectors.toSet());
 				parentKeys.removeAll(hasPermKey);
@@ -562,15 +561,15 @@ public class MemberServiceHelper {
 		if(StringUtils.isEmpty(dimNumber)) 
 			throw new KDBizException("dimNumber is null.");
 		Long modelId = BaseDataCommonServiceHelper.getModelId(modelNumber, isbgmd);
-		IModelCacheHelper orCreate = ModelCacheContext.getOrCreate(modelId);
-		Model modelobj = orCreate.getModelobj();
+		IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
+		Model modelobj = modelCache.getModelobj();
 		String memberKey = modelobj.isModelByEB() ? "eb_dimensionmanagerlist" : "epm_dimensionmanager";
 		if ("Account".equals(dimNumber) && !modelobj.isModelByEB()) {
 			memberKey = "eb_datasetlist";
 		}
 		BaseDataCommonServiceHelper.checkFunctionPermmission(modelId, memberKey, function);
 		
-		Dimension dimension = orCreate.getDimension(dimNumber);
+		Dimension dimension = modelCache.getDimension(dimNumber);
 		if (dimension == null) 
 			throw new KDBizException(ResManager.loadResFormat("%1维度编码不存在。", "MemberServiceHelper_19", "epm-eb-cube", dimNumber)); // 维度编码不存在。
 	}
