@@ -85,7 +85,7 @@ public class DimMemberExportBasePlugin {
 
 			MemberTreeNode root = buildTree(exportData);
 
-			setDataToBook(root.getChilden(), 3, xssfWorkbook.getSheetAt(0));
+			setDataToBook(root.getChildren(), 3, xssfWorkbook.getSheetAt(0));
 
 			try {
 				String name = getImportEntity().getTemplateName();
@@ -113,7 +113,7 @@ public class DimMemberExportBasePlugin {
 		for (MemberTreeNode node : nodes) {
 			writeRow(rowIndex, firstSheet, node.getSelf(), numberRowHeadMap);
 			rowIndex++;
-			rowIndex = setDataToBook(node.sort().getChilden(), rowIndex, firstSheet);
+			rowIndex = setDataToBook(node.sort().getChildren(), rowIndex, firstSheet);
 		}
 		return rowIndex;
 	}
@@ -446,14 +446,14 @@ public class DimMemberExportBasePlugin {
 			if (parent == null) {
 				noParentMember.add(node);
 			} else {
-				parent.getChilden().add(node);
+				parent.getChildren().add(node);
 			}
 		}
 
 		root.sort();
 
 		if (noParentMember.size() > 0) {
-			root.getChilden().addAll(noParentMember);
+			root.getChildren().addAll(noParentMember);
 		}
 
 		return root;
@@ -467,14 +467,14 @@ public class DimMemberExportBasePlugin {
 
 	private static class MemberTreeNode implements Comparable<MemberTreeNode> {
 		private DynamicObject self;
-		private List<MemberTreeNode> childen = new ArrayList<>(10);
+		private List<MemberTreeNode> children = new ArrayList<>(10);
 
 		private MemberTreeNode(DynamicObject self) {
 			this.self = self;
 		}
 
-		private List<MemberTreeNode> getChilden() {
-			return childen;
+		private List<MemberTreeNode> getChildren() {
+			return children;
 		}
 
 		private DynamicObject getSelf() {
@@ -482,7 +482,7 @@ public class DimMemberExportBasePlugin {
 		}
 
 		private MemberTreeNode sort() {
-			Collections.sort(childen);
+			Collections.sort(children);
 			return this;
 		}
 
