@@ -25,7 +25,7 @@ public class InternalCompanyMemberExport extends DimMemberExportBasePlugin {
     @Override
     protected DynamicObject[] getExportData() {
         // 获取ICOEntity节点，导出其下的启用成员
-        QFilter baseFilter = new QFilter("model","=",getModelid()).and("dimension","=",Long.valueOf(dimensionId));
+        QFilter baseFilter = new QFilter("model","=",getModelid()).and("dimension","=",dimensionId);
         QFilter fNumber = new QFilter("number","=","ICOEntity");
         DynamicObject  ICOEntity = QueryServiceHelper.queryOne("epm_icmembertree", "id", new QFilter[] {baseFilter,fNumber});
         QFilter qfParent = new QFilter("parent", "=", ICOEntity.getLong("id"));
